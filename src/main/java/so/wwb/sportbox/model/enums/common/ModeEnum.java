@@ -1,0 +1,7 @@
+package so.wwb.sportbox.model.enums.common;
+
+/**
+ * 正常/维护模式
+ */
+public enum ModeEnum {
+}

@@ -1,0 +1,7 @@
+package so.wwb.sportbox.model.enums.sys;
+
+/**
+ * 域名类型
+ */
+public enum DomainTypeEnum {
+}
