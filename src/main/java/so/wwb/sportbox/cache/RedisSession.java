@@ -235,6 +235,7 @@ public class RedisSession {
      */
     protected void assignSessionId(Session session, Serializable sessionId) {
         Serializable old = session.getId();
+        session.setId(sessionId);
         String key = getByteKey(session.getId());
         saveSession(key, session);
         getJedisClientProxy().del(getStringKey(old));
@@ -377,11 +378,21 @@ public class RedisSession {
      */
     public Session getSessionByKey(String fullKey) {
         Session session = null;
-        // Reads the raw bytes with plain Java deserialization. Anything that is not a Session
-        // yields null.
+        // A value saved as JSON_FLAG + JSON is read back as addToSessions reads it; other bytes go
+        // through plain Java deserialization. Anything that is not a Session yields null.
         byte[] arr = getJedisClientProxy().get(SafeEncoder.encode(fullKey));
         if (ArrayTool.isNotEmpty(arr)) {
-            Object o = (Object) SerializationTool.deserialize(arr);
+            String v = new String(arr);
+            Object o = null;
+            if (v.startsWith(JSON_FLAG)) {
+                try {
+                    o = JsonTool.fromJson(v.replaceFirst(JSON_FLAG, ""), Session.class);
+                } catch (Exception e) {
+                    LOG.error(e);
+                }
+            } else {
+                o = (Object) SerializationTool.deserialize(arr);
+            }
             if (o != null && o instanceof Session) {
                 session = (Session) o;
             }
