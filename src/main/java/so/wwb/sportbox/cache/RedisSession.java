@@ -290,7 +290,7 @@ public class RedisSession {
      * @return
      */
     public Set<String> getUserActiveSessions(Integer userId) {
-        Set<String> keys = getActiveSessionKeys(userId + ":");
+        Set<String> keys = getActiveSessionKeys("*," + userId + ",");
         return keys;
     }
 

@@ -177,4 +177,18 @@ public class RedisSessionTest {
         assertEquals(Arrays.asList(mine), redisSession.getUserTypeActiveSessions("2"));
         assertEquals(new HashSet<>(Arrays.asList("test:7:" + mine)), redisSession.getUserActiveSessions("2", 15));
     }
+
+    @Test
+    public void deleteUserSesssionRemovesOnlyThatUsersSessions() {
+        redisSession.doCreate(new Session());
+        context(7, "3", 15);
+        redisSession.doCreate(new Session());
+        context(7, "2", 115);
+        String other = (String) redisSession.doCreate(new Session());
+
+        redisSession.deleteUserSesssion(null);
+        assertEquals(3, activeIds().size());
+        redisSession.deleteUserSesssion(15);
+        assertEquals(new HashSet<>(Arrays.asList(other)), activeIds());
+    }
 }
