@@ -313,11 +313,12 @@ public class RedisSession {
         Set<String> keys = getJedisClientProxy().keys(pattern);
         if (keys != null && keys.size() > 0) {
             for (String key : keys) {
-                String v = new String(getJedisClientProxy().get(SafeEncoder.encode(key)));
+                byte[] b = getJedisClientProxy().get(SafeEncoder.encode(key));
+                String v = b == null ? "" : new String(b);
                 Session s = null;
                 // replaceFirst takes a regex, which works here because both flags are only letters
-                // and underscores. Values with neither flag, and JSON that fails to parse, are
-                // skipped.
+                // and underscores. Values with neither flag, keys that expired after the scan, and
+                // JSON that fails to parse, are skipped.
                 if (v.startsWith(SERIALIZABLE_FLAG)) {
                     v = v.replaceFirst(SERIALIZABLE_FLAG, "");
                     s = (Session) SerializationTool.deserialize(EncodeTool.decodeBase64(v));
