@@ -130,7 +130,7 @@ public class RedisSession {
      * Encodes a value with a type flag that addToSessions reads back. Null yields an empty string,
      * which carries neither flag.
      */
-    public static <T> String serialize(Object value) {
+    public static String serialize(Object value) {
         if (value == null) {
             return "";
         }
@@ -279,8 +279,7 @@ public class RedisSession {
     public Set<String> getUserActiveSessions(String userType, Integer userId) {
         // Matches ids created by doCreate for this user, which have the form
         // "userType,userId,uuid".
-        Set<String> keys = getActiveSessionKeys(userType + "," + userId + ",");
-        return keys;
+        return getActiveSessionKeys(userType + "," + userId + ",");
     }
 
     /**
@@ -290,8 +289,7 @@ public class RedisSession {
      * @return
      */
     public Set<String> getUserActiveSessions(Integer userId) {
-        Set<String> keys = getActiveSessionKeys("*," + userId + ",");
-        return keys;
+        return getActiveSessionKeys("*," + userId + ",");
     }
 
     /**
@@ -392,7 +390,7 @@ public class RedisSession {
                     LOG.error(e);
                 }
             } else {
-                o = (Object) SerializationTool.deserialize(arr);
+                o = SerializationTool.deserialize(arr);
             }
             if (o != null && o instanceof Session) {
                 session = (Session) o;
@@ -414,8 +412,7 @@ public class RedisSession {
             LOG.error("sessionId id is null:" + sessionId);
             return null;
         }
-        Session session = getSessionByKey(getByteKey(sessionId));
-        return session;
+        return getSessionByKey(getByteKey(sessionId));
     }
 
     /**
@@ -434,8 +431,7 @@ public class RedisSession {
 
     private String getByteKey(Serializable sessionId) {
         // The id must be a String, because any other Serializable type fails this cast.
-        String id = CacheKey.getCacheKey(genPrefix(), (String) sessionId);
-        return id;
+        return CacheKey.getCacheKey(genPrefix(), (String) sessionId);
     }
 
     private String getStringKey(Serializable sessionId) {
