@@ -215,14 +215,14 @@ public class RedisSession {
      */
     public void kickOutSession(String key, OpMode opMode, String opSource) {
         ContextParam contextParam = CommonContext.get();
-        Session sessiontemp = getSessionByKey(key);
-        if(sessiontemp!=null){
+        Session session = getSessionByKey(key);
+        if(session!=null){
             contextParam.getOperator();
             // Rewrites the session under the same full key with a 60000 ms limit, so it expires 60
             // s later. The key is used as given and not prefixed again. A key that holds no
             // readable session is left alone. opMode must be non-null because the log line reads
             // it.
-            saveSession(key, sessiontemp,60000);
+            saveSession(key, session,60000);
             LOG.debug("踢出用户会话:{0},提出类型:{1},解绑来源:{2}", key, opMode.getCode(), opSource);
         }
     }

@@ -492,17 +492,17 @@ public class SportContextParam extends ContextParam {
                 Operator operator = contextParam.getOperator();
                 // The operator becomes "name|id", with an empty id part when the id is null. A
                 // null name gives "oguest".
-                String temp = operator.getOperator() == null ? "" : operator.getOperator() + "|" + (operator.getOperatorId() == null ? "" : operator.getOperatorId());
-                if (temp.trim().equalsIgnoreCase("")) {
-                    temp = "oguest";
+                String operatorLabel = operator.getOperator() == null ? "" : operator.getOperator() + "|" + (operator.getOperatorId() == null ? "" : operator.getOperatorId());
+                if (operatorLabel.trim().equalsIgnoreCase("")) {
+                    operatorLabel = "oguest";
                 }
-                message = contextParam.toString() + "_" + dataSourceId + ":" + contextParam.getUserIp() + ":" + temp + " " + message;
+                message = contextParam.toString() + "_" + dataSourceId + ":" + contextParam.getUserIp() + ":" + operatorLabel + " " + message;
             } else {
                 if (contextParam.getSessionId() != null) {
                     // Without an operator, a guest is tagged with the session id's hash code
                     // rather than the id itself.
-                    String hasCode = String.valueOf(contextParam.getSessionId().hashCode());
-                    message = contextParam.toString() + "_" + dataSourceId + ":" + contextParam.getUserIp() + ":guest|" + hasCode + " " + message;
+                    String hashCode = String.valueOf(contextParam.getSessionId().hashCode());
+                    message = contextParam.toString() + "_" + dataSourceId + ":" + contextParam.getUserIp() + ":guest|" + hashCode + " " + message;
                 } else {
                     message = contextParam.toString() + "_" + dataSourceId + ":" + contextParam.getUserIp() + ":guest " + message;
                 }
